@@ -18,6 +18,11 @@ public class PullToRefreshPlugin extends Plugin {
 
     private SwipeRefreshLayout swipeRefreshLayout;
 
+    @Override
+    public void load() {
+        setupSwipeRefresh();
+    }
+
     void setupSwipeRefresh() {
         try {
             getActivity().runOnUiThread(() -> {

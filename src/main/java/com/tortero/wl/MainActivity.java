@@ -3,6 +3,7 @@ package com.tortero.wl;
 import android.os.Bundle;
 
 import com.getcapacitor.BridgeActivity;
+import com.norvilin.university.PullToRefreshPlugin;
 
 // Initializes the Bridge
 public class MainActivity extends BridgeActivity {
@@ -14,6 +15,7 @@ public class MainActivity extends BridgeActivity {
         // Plugins must be registered before super.onCreate, which creates the bridge that loads
         // them.
         this.registerPlugin(ContentUploadPlugin.class);
+        this.registerPlugin(PullToRefreshPlugin.class);
         super.onCreate(savedInstanceState);
     }
 }
