@@ -4,6 +4,7 @@
 set -euo pipefail
 capacitor=$1
 t=target
+rm -rf $t/assets
 mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/aapt $t/assets
 res=(-S src/main/res -S "$capacitor/res")
 extra=com.getcapacitor.android

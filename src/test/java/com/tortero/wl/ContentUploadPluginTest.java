@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -83,14 +82,6 @@ public class ContentUploadPluginTest {
             + "\",\"uploadId\":\"" + uploadId + "\"}");
     }
 
-    private Uri heldFile() throws Exception {
-        File file = new File(web.activity.getFilesDir(), "large.bin");
-        try (RandomAccessFile large = new RandomAccessFile(file, "rw")) {
-            large.setLength(32 << 20);
-        }
-        return FileProvider.getUriForFile(web.activity, "com.tortero.wl.fileprovider", file);
-    }
-
     @Test
     public void uploadPutsTheContentReportsProgressAndResolvesTheUrl() throws Exception {
         byte[] bytes = new byte[20000];
@@ -130,7 +121,7 @@ public class ContentUploadPluginTest {
 
     @Test
     public void cancelUploadStopsThatUploadAndRejectsUnknownOnes() throws Exception {
-        String upload = upload(heldFile(), "/held", "big");
+        String upload = upload(file(new byte[32 << 20]), "/held", "big");
         assertTrue(web.call("ContentUpload", "cancelUpload", "{\"uploadId\":\"big\"}").getBoolean("success"));
         release.countDown();
         assertEquals("Upload cancelled", web.await(upload).getJSONObject("error").getString("message"));
@@ -143,7 +134,7 @@ public class ContentUploadPluginTest {
 
     @Test
     public void cancelAllUploadsStopsRunningUploads() throws Exception {
-        String upload = upload(heldFile(), "/held", "big");
+        String upload = upload(file(new byte[32 << 20]), "/held", "big");
         assertTrue(web.call("ContentUpload", "cancelAllUploads", "{}").getBoolean("success"));
         release.countDown();
         assertEquals("Upload cancelled", web.await(upload).getJSONObject("error").getString("message"));

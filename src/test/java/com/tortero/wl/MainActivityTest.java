@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 
 import com.getcapacitor.Bridge;
 import com.getcapacitor.CapacitorWebView;
@@ -15,11 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Test
-    public void startBuildsTheBridgeWithItsWebViewAndPlugins() {
+    public void startBuildsTheBridgeWithItsWebViewAndPlugins() throws Exception {
         WebSide web = new WebSide();
         Bridge bridge = web.activity.getBridge();
         assertTrue(web.webView instanceof CapacitorWebView);
@@ -30,6 +35,16 @@ public class MainActivityTest {
         while (view != null && view != content) view = (View) view.getParent();
         assertEquals(content, view);
         assertEquals(bridge.getLocalUrl(), shadowOf(web.webView).getLastLoadedUrl());
+        WebResourceRequest page = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(bridge.getLocalUrl() + "/"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        String html = new String(bridge.getLocalServer().shouldInterceptRequest(page).getData().readAllBytes());
+        assertTrue(html, html.contains("androidBridge") && html.contains("<body>"));
         for (String plugin : new String[] {"BrandedLocation", "ContentUpload", "PullToRefresh"}) {
             assertNotNull(plugin, bridge.getPlugin(plugin).getInstance());
         }
