@@ -150,6 +150,7 @@ public class ContentUploadPlugin extends Plugin {
         }
 
         int responseCode = connection.getResponseCode();
+        connection.disconnect();
         if (responseCode >= 200 && responseCode < 300) {
           // The returned url drops everything after the first '?', so the signature is not passed
           // back.
@@ -161,12 +162,13 @@ public class ContentUploadPlugin extends Plugin {
         } else {
           call.reject("Upload failed with response code: " + responseCode);
         }
-      } catch (IOException e) {
+      } catch (IOException | RuntimeException e) {
         Log.e(TAG, "Error uploading file", e);
         call.reject("Error uploading file: " + e.getMessage());
       } finally {
-        // Runs on every path, so finished, failed and cancelled uploads all leave the map.
-        uploadTasks.remove(uploadId);
+        // Runs on every path, so finished, failed and cancelled uploads all leave the map; a newer
+        // task under the same uploadId keeps its entry.
+        uploadTasks.remove(uploadId, this);
       }
     }
   }
@@ -174,11 +176,14 @@ public class ContentUploadPlugin extends Plugin {
   private long getFileSizeFromUri(Context context, Uri uri) {
     Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
     if (cursor != null) {
-      int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
-      cursor.moveToFirst();
-      long size = cursor.getLong(sizeIndex);
-      cursor.close();
-      return size;
+      try {
+        int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
+        cursor.moveToFirst();
+        long size = cursor.getLong(sizeIndex);
+        return size;
+      } finally {
+        cursor.close();
+      }
     }
     return -1;
   }

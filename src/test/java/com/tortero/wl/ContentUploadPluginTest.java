@@ -120,6 +120,14 @@ public class ContentUploadPluginTest {
     }
 
     @Test
+    public void uploadRejectsUrisWithNoSizeOrNoFile() throws Exception {
+        for (String uri : new String[] {"content://com.tortero.wl.none/a", "content://com.tortero.wl.fileprovider/none/a"}) {
+            String message = web.await(upload(Uri.parse(uri), "/a", "u3")).getJSONObject("error").getString("message");
+            assertTrue(message, message.startsWith("Error uploading file: "));
+        }
+    }
+
+    @Test
     public void cancelUploadStopsThatUploadAndRejectsUnknownOnes() throws Exception {
         String upload = upload(file(new byte[32 << 20]), "/held", "big");
         assertTrue(web.call("ContentUpload", "cancelUpload", "{\"uploadId\":\"big\"}").getBoolean("success"));
