@@ -44,7 +44,7 @@ public class PullToRefreshPlugin extends Plugin {
 
                         // View scroll listeners need API 23; on older devices refresh stays
                         // enabled whatever the scroll position.
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // Only allow pulling to refresh while the page is scrolled to the top
                             webView.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
                                 // Allows the pull gesture only at the very top, so pulling down

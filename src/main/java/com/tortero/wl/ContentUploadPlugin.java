@@ -179,8 +179,7 @@ public class ContentUploadPlugin extends Plugin {
       try {
         int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
         cursor.moveToFirst();
-        long size = cursor.getLong(sizeIndex);
-        return size;
+        return cursor.getLong(sizeIndex);
       } finally {
         cursor.close();
       }
