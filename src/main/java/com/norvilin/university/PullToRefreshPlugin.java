@@ -47,8 +47,6 @@ public class PullToRefreshPlugin extends Plugin {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // Only allow pulling to refresh while the page is scrolled to the top
                             webView.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
-                                // Allows the pull gesture only at the very top, so pulling down
-                                // inside a scrolled page scrolls it instead of reloading.
                                 boolean enabled = scrollY == 0;
                                 if (swipeRefreshLayout.isEnabled() != enabled) {
                                     swipeRefreshLayout.setEnabled(enabled);

@@ -142,7 +142,6 @@ public class ContentUploadPlugin extends Plugin {
 
             // Only notify when progress increases
             if (progress > lastProgress) {
-              // Progress only rises: 8192 of 20000 bytes gives 40, the next chunk 81.
               lastProgress = progress;
               notifyProgress(uploadId, progress);
             }
@@ -152,8 +151,6 @@ public class ContentUploadPlugin extends Plugin {
         int responseCode = connection.getResponseCode();
         connection.disconnect();
         if (responseCode >= 200 && responseCode < 300) {
-          // The returned url drops everything after the first '?', so the signature is not passed
-          // back.
           JSObject ret = new JSObject();
           ret.put("success", true);
           // Extract the URL without query parameters
